@@ -1,0 +1,128 @@
+package com.ralnonex.http;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ralnonex.config.AppConfig;
+import com.ralnonex.domain.Consent;
+import com.ralnonex.domain.CreditInsight;
+import com.ralnonex.domain.CreditInsightDetail;
+import com.ralnonex.domain.Response;
+import com.ralnonex.exception.InvalidParamException;
+import com.ralnonex.exception.TSResponseException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.ws.rs.core.MultivaluedHashMap;
+import javax.ws.rs.core.MultivaluedMap;
+
+import net.jodah.failsafe.RetryPolicy;
+
+/**
+ * @description Score API calls :
+ */
+public class ScoreApi extends TSApi {
+
+    protected ScoreApi(AppConfig appConfig,RetryPolicy<Object> retryPolicy) {
+        super(appConfig, retryPolicy);
+    }
+
+    public String checkOtpSMSStatus(String xRequestId, int requestId) throws TSResponseException {
+
+        if (requestId <= 0) {
+            throw new InvalidParamException("requestId is not valid");
+        }
+        MultivaluedMap<String, String> queryParam = new MultivaluedHashMap<String, String>();
+        List<String> requestIdList = new ArrayList<String>();
+        requestIdList.add(String.valueOf(requestId));
+        queryParam.put("request_id", requestIdList);
+
+        Response response = makeRequest(this.appConfig.getScoreUrl() + "/otp_sms_requests/status", "GET", xRequestId, null, queryParam);
+        if (response != null && response.getHttpStatus() == 200) {
+            JsonElement data = response.getResponseJson().get("data");
+            String delivery_status = data.getAsJsonObject().get("delivery_status").getAsString();
+            return delivery_status;
+        } else {
+            throw new TSResponseException(response.getResponseJson().get("message").getAsString());
+        }
+    }
+
+    public Consent checkConsentSMSStatus(String xRequestId, Consent consent) throws TSResponseException {
+
+        if (consent == null) {
+            throw new InvalidParamException("consent is not valid");
+        }
+        MultivaluedMap<String, String> queryParam = new MultivaluedHashMap<String, String>();
+        List<String> requestIdList = new ArrayList<String>();
+        requestIdList.add(String.valueOf(consent.getRequestId()));
+        queryParam.put("request_id", requestIdList);
+        Response response = makeRequest(this.appConfig.getScoreUrl() + "/consent_sms_requests/status", "GET", xRequestId, null, queryParam);
+
+        if (response != null && response.getHttpStatus() == 200) {
+            consent = ResponseParser.setConsent(consent, response);
+            return consent;
+        } else {
+            TSResponseException tsResponseException = new TSResponseException(response.getResponseJson().get("message").getAsString());
+            throw tsResponseException;
+        }
+    }
+
+    protected Consent createOtpRequest(String xRequestId, JsonObject requestBody) throws TSResponseException {
+
+        Response response = makeRequest(this.appConfig.getScoreUrl() + "/otp_sms_requests/create", "POST", xRequestId, requestBody, null);
+        if (response.getHttpStatus() == 200 && response != null) {
+            Consent consent = ResponseParser.setRequestId(response);
+            return consent;
+        } else {
+            throw new TSResponseException(response.getResponseJson().get("message").getAsString(),response);
+        }
+    }
+
+    protected CreditInsight createCreditScoreRequestInternalConsent(String xRequestId, JsonObject requestBody) throws TSResponseException {
+
+        Response response = makeRequest(this.appConfig.getScoreUrl() + "/credit_score_requests/create/with_internal_consent", "POST", xRequestId, requestBody, null);
+        if (response.getHttpStatus() == 200 && response != null) {
+            CreditInsight creditInsight = ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
+            return creditInsight;
+        } else {
+            throw new TSResponseException(response.getResponseJson().get("message").getAsString(),response);
+        }
+    }
+
+    protected CreditInsightDetail createCreditScoreRequestWithOtp(String xRequestId, JsonObject requestBody) throws TSResponseException {
+
+        Response response = makeRequest(this.appConfig.getScoreUrl() + "/credit_score_requests/create/with_otp", "POST", xRequestId, requestBody, null);
+        if (response != null ) {
+            if (response.getHttpStatus() == 200 ) {
+                return ResponseParser.getCreditInsightDetailFromResponse(response, this.appConfig.getClient().getPrivateKey());
+            } else {
+                throw new TSResponseException(response.getResponseJson().get("message").getAsString(), response);
+            }
+        } else {
+            throw new TSResponseException("response is null",null);
+        }
+    }
+
+    protected Consent createConsentSMSRequest(String xRequestId, JsonObject requestBody) throws TSResponseException {
+
+        Response response = makeRequest(this.appConfig.getScoreUrl() + "/consent_sms_requests/create", "POST", xRequestId, requestBody, null);
+        if (response != null && response.getHttpStatus() == 200) {
+            Consent consent = ResponseParser.setRequestId(response);
+            return consent;
+        } else {
+            throw new TSResponseException(response.getResponseJson().get("message").getAsString(),response);
+        }
+    }
+
+    protected CreditInsight createCreditScoreRequestExternalConsent(String xRequestId, JsonObject requestBody) throws TSResponseException {
+
+        Response response = makeRequest(this.appConfig.getScoreUrl() + "/credit_score_requests/create/with_external_consent", "POST", xRequestId, requestBody, null);
+        if (response.getHttpStatus() == 200 && response != null) {
+            CreditInsight creditInsight = ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
+            return creditInsight;
+        } else {
+            throw new TSResponseException(response.getResponseJson().get("message").getAsString(),response);
+        }
+    }
+
+}
