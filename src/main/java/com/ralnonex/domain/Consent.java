@@ -47,9 +47,9 @@ public class Consent {
     String otp = null;
 
     /**
-     * user consent expiration datetime
+     * user consent expiration datetime, set by ResponseParser from expired_at, not mapped by Gson
      */
-    ZonedDateTime consentExpiryDate = null;
+    transient ZonedDateTime consentExpiryDate = null;
 
     /**
      * verification for user consent
