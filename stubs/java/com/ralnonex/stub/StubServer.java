@@ -133,28 +133,22 @@ public class StubServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
-        JsonObject answer = new JsonObject();
-        JsonObject data;
+        Refusal refusal = new Refusal(200, "success", "OK");
+        JsonObject data = new JsonObject();
         try {
             data = route(exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("Authorization"), params(exchange));
-            answer.addProperty("verdict", "success");
-            answer.addProperty("message", "OK");
-        } catch (Refusal refusal) {
-            status = refusal.status;
-            answer.addProperty("verdict", refusal.verdict);
-            answer.addProperty("message", refusal.getMessage());
-            data = new JsonObject();
+        } catch (Refusal e) {
+            refusal = e;
         } catch (RuntimeException | GeneralSecurityException e) {
-            status = 400;
-            answer.addProperty("verdict", "failure");
-            answer.addProperty("message", "bad request: " + e);
-            data = new JsonObject();
+            refusal = new Refusal(400, "failure", "bad request: " + e);
         }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("verdict", refusal.verdict);
+        answer.addProperty("message", refusal.getMessage());
         answer.add("data", data);
         byte[] body = answer.toString().getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(refusal.status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -389,7 +383,7 @@ public class StubServer {
     }
 
     /**
-     * An answer other than success: its HTTP status, verdict and message.
+     * An answer's HTTP status, verdict and message; thrown for every answer other than success.
      */
     public static class Refusal extends Exception {
         final int status;
