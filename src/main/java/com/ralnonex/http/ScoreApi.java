@@ -43,7 +43,7 @@ public class ScoreApi extends TSApi {
             String delivery_status = data.getAsJsonObject().get("delivery_status").getAsString();
             return delivery_status;
         } else {
-            throw new TSResponseException(response.getResponseJson().get("message").getAsString());
+            throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString());
         }
     }
 
@@ -62,7 +62,7 @@ public class ScoreApi extends TSApi {
             consent = ResponseParser.setConsent(consent, response);
             return consent;
         } else {
-            TSResponseException tsResponseException = new TSResponseException(response.getResponseJson().get("message").getAsString());
+            TSResponseException tsResponseException = new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString());
             throw tsResponseException;
         }
     }
@@ -70,22 +70,22 @@ public class ScoreApi extends TSApi {
     protected Consent createOtpRequest(String xRequestId, JsonObject requestBody) throws TSResponseException {
 
         Response response = makeRequest(this.appConfig.getScoreUrl() + "/otp_sms_requests/create", "POST", xRequestId, requestBody, null);
-        if (response.getHttpStatus() == 200 && response != null) {
+        if (response != null && response.getHttpStatus() == 200) {
             Consent consent = ResponseParser.setRequestId(response);
             return consent;
         } else {
-            throw new TSResponseException(response.getResponseJson().get("message").getAsString(),response);
+            throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString(),response);
         }
     }
 
     protected CreditInsight createCreditScoreRequestInternalConsent(String xRequestId, JsonObject requestBody) throws TSResponseException {
 
         Response response = makeRequest(this.appConfig.getScoreUrl() + "/credit_score_requests/create/with_internal_consent", "POST", xRequestId, requestBody, null);
-        if (response.getHttpStatus() == 200 && response != null) {
+        if (response != null && response.getHttpStatus() == 200) {
             CreditInsight creditInsight = ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
             return creditInsight;
         } else {
-            throw new TSResponseException(response.getResponseJson().get("message").getAsString(),response);
+            throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString(),response);
         }
     }
 
@@ -110,18 +110,18 @@ public class ScoreApi extends TSApi {
             Consent consent = ResponseParser.setRequestId(response);
             return consent;
         } else {
-            throw new TSResponseException(response.getResponseJson().get("message").getAsString(),response);
+            throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString(),response);
         }
     }
 
     protected CreditInsight createCreditScoreRequestExternalConsent(String xRequestId, JsonObject requestBody) throws TSResponseException {
 
         Response response = makeRequest(this.appConfig.getScoreUrl() + "/credit_score_requests/create/with_external_consent", "POST", xRequestId, requestBody, null);
-        if (response.getHttpStatus() == 200 && response != null) {
+        if (response != null && response.getHttpStatus() == 200) {
             CreditInsight creditInsight = ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
             return creditInsight;
         } else {
-            throw new TSResponseException(response.getResponseJson().get("message").getAsString(),response);
+            throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString(),response);
         }
     }
 
