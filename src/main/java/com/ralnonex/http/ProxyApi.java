@@ -69,7 +69,7 @@ public class ProxyApi extends ScoreApi implements ICreditInsight {
         // Any status other than 200 counts as failure, and the error text is taken from the body's
         // "message" field; no response at all fails with "response is null".
         if (response == null || response.getHttpStatus() != 200) {
-            String errorMessage = response == null ? "response is null" : response.getResponseJson().get("message").getAsString();
+            String errorMessage = ResponseParser.getErrorMessage(response);
             throw new TSResponseException(errorMessage, response);
         }
 

@@ -18,6 +18,14 @@ import java.time.ZonedDateTime;
 public class ResponseParser {
 
     /**
+     * The error text of a failed call: the body's message, or "response is null" when no response
+     * came.
+     */
+    static String getErrorMessage(Response response) {
+        return response == null ? "response is null" : response.getResponseJson().get("message").getAsString();
+    }
+
+    /**
      * Writes into the passed consent and returns it. data and message are read before the verdict
      * is checked, so both must be present even on failure. The status is always updated. Other
      * fields are set only on success and only when present, so absent ones keep their earlier

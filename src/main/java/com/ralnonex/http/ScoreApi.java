@@ -43,7 +43,7 @@ public class ScoreApi extends TSApi {
             String delivery_status = data.getAsJsonObject().get("delivery_status").getAsString();
             return delivery_status;
         } else {
-            throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString());
+            throw new TSResponseException(ResponseParser.getErrorMessage(response));
         }
     }
 
@@ -62,7 +62,7 @@ public class ScoreApi extends TSApi {
             consent = ResponseParser.setConsent(consent, response);
             return consent;
         } else {
-            TSResponseException tsResponseException = new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString());
+            TSResponseException tsResponseException = new TSResponseException(ResponseParser.getErrorMessage(response));
             throw tsResponseException;
         }
     }
@@ -74,7 +74,7 @@ public class ScoreApi extends TSApi {
             Consent consent = ResponseParser.setRequestId(response);
             return consent;
         } else {
-            throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString(),response);
+            throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }
     }
 
@@ -85,7 +85,7 @@ public class ScoreApi extends TSApi {
             CreditInsight creditInsight = ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
             return creditInsight;
         } else {
-            throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString(),response);
+            throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }
     }
 
@@ -110,7 +110,7 @@ public class ScoreApi extends TSApi {
             Consent consent = ResponseParser.setRequestId(response);
             return consent;
         } else {
-            throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString(),response);
+            throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }
     }
 
@@ -121,7 +121,7 @@ public class ScoreApi extends TSApi {
             CreditInsight creditInsight = ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
             return creditInsight;
         } else {
-            throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString(),response);
+            throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }
     }
 

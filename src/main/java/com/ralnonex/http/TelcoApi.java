@@ -64,7 +64,7 @@ public class TelcoApi extends ScoreApi implements ICreditInsight {
             consent = ResponseParser.setConsent(consent, response);
             return consent;
         } else {
-             throw new TSResponseException(response == null ? "response is null" : response.getResponseJson().get("message").getAsString(),response);
+             throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }
     }
 
