@@ -104,7 +104,6 @@ public class CreditScoreWithOtp extends BaseCreditScore {
      */
     private static Consent verifyOtpConsent(String xRequestId, CreditInsightOTPSMS creditInsightOTPSMS, Consent consent, String otp) throws TSResponseException {
         consent.setOtp(otp);
-        consent = creditInsightOTPSMS.verifyConsent(xRequestId, consent);
-        return consent;
+        return creditInsightOTPSMS.verifyConsent(xRequestId, consent);
     }
 }

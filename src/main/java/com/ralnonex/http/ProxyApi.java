@@ -74,8 +74,7 @@ public class ProxyApi extends ScoreApi implements ICreditInsight {
         }
 
         // setConsent updates the passed consent and returns that same object.
-        consent = ResponseParser.setConsent(consent, response);
-        return consent;
+        return ResponseParser.setConsent(consent, response);
     }
 
     @Override

@@ -21,11 +21,10 @@ public class RetryPolicyBuilder {
      * maxDelay are in seconds.
      */
     public RetryPolicy<Object> createRetryPolicy(int maxRetries, int delay, int maxDelay, int delayFactor) {
-        RetryPolicy<Object> retryPolicy = new RetryPolicy<>()
+        return new RetryPolicy<>()
                 .handle(ClientHandlerException.class)
                 .withMaxRetries(maxRetries)
                 .withBackoff(delay, maxDelay, ChronoUnit.SECONDS, delayFactor);
-        return retryPolicy;
     }
 
     public RetryPolicy<Object> defaultRetryPolicy() {

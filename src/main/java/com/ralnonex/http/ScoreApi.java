@@ -40,8 +40,7 @@ public class ScoreApi extends TSApi {
         Response response = makeRequest(this.appConfig.getScoreUrl() + "/otp_sms_requests/status", "GET", xRequestId, null, queryParam);
         if (response != null && response.getHttpStatus() == 200) {
             JsonElement data = response.getResponseJson().get("data");
-            String delivery_status = data.getAsJsonObject().get("delivery_status").getAsString();
-            return delivery_status;
+            return data.getAsJsonObject().get("delivery_status").getAsString();
         } else {
             throw new TSResponseException(ResponseParser.getErrorMessage(response));
         }
@@ -59,11 +58,9 @@ public class ScoreApi extends TSApi {
         Response response = makeRequest(this.appConfig.getScoreUrl() + "/consent_sms_requests/status", "GET", xRequestId, null, queryParam);
 
         if (response != null && response.getHttpStatus() == 200) {
-            consent = ResponseParser.setConsent(consent, response);
-            return consent;
+            return ResponseParser.setConsent(consent, response);
         } else {
-            TSResponseException tsResponseException = new TSResponseException(ResponseParser.getErrorMessage(response));
-            throw tsResponseException;
+            throw new TSResponseException(ResponseParser.getErrorMessage(response));
         }
     }
 
@@ -71,8 +68,7 @@ public class ScoreApi extends TSApi {
 
         Response response = makeRequest(this.appConfig.getScoreUrl() + "/otp_sms_requests/create", "POST", xRequestId, requestBody, null);
         if (response != null && response.getHttpStatus() == 200) {
-            Consent consent = ResponseParser.setRequestId(response);
-            return consent;
+            return ResponseParser.setRequestId(response);
         } else {
             throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }
@@ -82,8 +78,7 @@ public class ScoreApi extends TSApi {
 
         Response response = makeRequest(this.appConfig.getScoreUrl() + "/credit_score_requests/create/with_internal_consent", "POST", xRequestId, requestBody, null);
         if (response != null && response.getHttpStatus() == 200) {
-            CreditInsight creditInsight = ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
-            return creditInsight;
+            return ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
         } else {
             throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }
@@ -107,8 +102,7 @@ public class ScoreApi extends TSApi {
 
         Response response = makeRequest(this.appConfig.getScoreUrl() + "/consent_sms_requests/create", "POST", xRequestId, requestBody, null);
         if (response != null && response.getHttpStatus() == 200) {
-            Consent consent = ResponseParser.setRequestId(response);
-            return consent;
+            return ResponseParser.setRequestId(response);
         } else {
             throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }
@@ -118,8 +112,7 @@ public class ScoreApi extends TSApi {
 
         Response response = makeRequest(this.appConfig.getScoreUrl() + "/credit_score_requests/create/with_external_consent", "POST", xRequestId, requestBody, null);
         if (response != null && response.getHttpStatus() == 200) {
-            CreditInsight creditInsight = ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
-            return creditInsight;
+            return ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
         } else {
             throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }

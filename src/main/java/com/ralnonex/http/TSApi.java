@@ -78,8 +78,7 @@ public class TSApi {
 
     private Response get(String url, String xRequestId, javax.ws.rs.core.MultivaluedMap<String, String> queryParam) {
 
-        Response response = (Response) Failsafe.with(retryPolicy).get(()->getWithFailSafe(url,xRequestId,queryParam));
-        return  response;
+        return Failsafe.with(retryPolicy).get(()->getWithFailSafe(url,xRequestId,queryParam));
     }
 
     private Response getWithFailSafe(String url,String xRequestId, MultivaluedMap<String, String> queryParam) throws ClientHandlerException, TSResponseException{
@@ -114,7 +113,6 @@ public class TSApi {
 
     private  WebResource.Builder getWebResourceBuilder(String url, String xRequestId, MultivaluedMap<String, String> queryParam) {
 
-        WebResource.Builder webResourceBuilder =null;
         WebResource webResource;
 
         if (queryParam != null) {
@@ -123,9 +121,7 @@ public class TSApi {
             webResource = client.resource(url);
         }
 
-        webResourceBuilder =webResource.header("Authorization","Bearer " + user.accessToken).header(X_REQUEST_ID, xRequestId);
-
-        return webResourceBuilder;
+        return webResource.header("Authorization","Bearer " + user.accessToken).header(X_REQUEST_ID, xRequestId);
     }
 
     private boolean isExpiredTokenVerdict(Response response, JsonElement verdict) {

@@ -2,7 +2,6 @@ package com.ralnonex.http;
 
 import com.google.gson.JsonObject;
 import com.ralnonex.config.AppConfig;
-import com.ralnonex.config.TelcoPublicKey;
 import com.ralnonex.domain.Consent;
 import com.ralnonex.domain.CreditInsight;
 import com.ralnonex.domain.CreditInsightDetail;
@@ -61,8 +60,7 @@ public class TelcoApi extends ScoreApi implements ICreditInsight {
         Response response = makeRequest(this.appConfig.getScoreUrl() + "/otp_sms_requests/verify", "GET", xRequestId, null, queryParam);
 
         if (response != null && response.getHttpStatus() == 200) {
-            consent = ResponseParser.setConsent(consent, response);
-            return consent;
+            return ResponseParser.setConsent(consent, response);
         } else {
              throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }
@@ -131,7 +129,7 @@ public class TelcoApi extends ScoreApi implements ICreditInsight {
             if (!msisdn.trim().isEmpty()) {
 
                 try {
-                    msisdn = EncryptDecryptUtil.encryptText(msisdn,((TelcoPublicKey) this.appConfig.getTelcoKeys().get(0)).getPublicKey() );
+                    msisdn = EncryptDecryptUtil.encryptText(msisdn,this.appConfig.getTelcoKeys().get(0).getPublicKey() );
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new InvalidParamException("Encryption of MSISDN failed!");

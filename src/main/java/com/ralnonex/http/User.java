@@ -55,8 +55,7 @@ public class User {
         JsonObject requestBody = getRequestBody();
         Response response = api.makeRequest(api.appConfig.getAuthUrl() + "/users/login", "POST", xRequestId, requestBody, null);
             if (response != null && response.getHttpStatus() == 200) {
-                String accessToken = getAccessTokenFromResponse(response.getResponseJson());
-                this.accessToken = accessToken;
+                this.accessToken = getAccessTokenFromResponse(response.getResponseJson());
                 return true;
             } else {
                 return false;
