@@ -53,7 +53,7 @@ public class CreditScoreWithOtp extends BaseCreditScore {
         // verifyOtpConsent writes the OTP into this consent object before sending it.
         Consent verifyConsent = verifyOtpConsent(xRequestIdVerifyConsent, creditInsightOTPSMS, consent, "<OTP_RECEIVED_BY_BORROWER>");
         // Any verdict other than "success" aborts the flow before a score is requested.
-        if (!"success".equals(verifyConsent.getConsentStatus().getVerdict()))
+        if (!CreditInsightOTPSMS.OTP_VERIFICATION_SUCCESS.equals(verifyConsent.getConsentStatus().getVerdict()))
             throw new RuntimeException(String.format("OTP verification failed with status %s", verifyConsent));
 
         // 3. Get Credit Score

@@ -35,7 +35,7 @@ class CreditScoreWithSms extends BaseCreditScore {
 
         // verifySmsConsent returns only "accepted" or "rejected" and throws otherwise, so these
         // two branches cover every outcome.
-        if ("accepted".equals(verifyConsent)) {
+        if (CreditInsightSMS.SMS_VERIFICATION_ACCEPTED.equals(verifyConsent)) {
             //  3. Get Credit Score
             String xRequestIdGetScore = UUID.randomUUID().toString();
             CreditInsight creditInsight = creditInsightSMS.
@@ -46,7 +46,7 @@ class CreditScoreWithSms extends BaseCreditScore {
                     );
 
             System.out.println("Credit Score via SDK : " + creditInsight.getScore());
-        } else if ("rejected".equals(verifyConsent)) {
+        } else if (CreditInsightSMS.SMS_VERIFICATION_REJECTED.equals(verifyConsent)) {
             System.out.println("User refuse to share his score");
         }
     }
@@ -62,7 +62,7 @@ class CreditScoreWithSms extends BaseCreditScore {
         int retryCount = 1;
         // retryCount starts at 1 and the loop runs while it is at most maxRetry, so the body runs
         // at most 10 times.
-        while (!consent.getResponseStatus().equals("accepted") && !consent.getResponseStatus().equals("rejected") && retryCount <= maxRetry) {
+        while (!consent.getResponseStatus().equals(CreditInsightSMS.SMS_VERIFICATION_ACCEPTED) && !consent.getResponseStatus().equals(CreditInsightSMS.SMS_VERIFICATION_REJECTED) && retryCount <= maxRetry) {
             retryCount += 1;
             System.out.println("SMS verification pending. Please verify consent after some time.");
 
@@ -75,7 +75,7 @@ class CreditScoreWithSms extends BaseCreditScore {
 
         // Reaching here with a status other than accepted or rejected means all re-checks were
         // used up.
-        if (!consent.getResponseStatus().equals("accepted") && !consent.getResponseStatus().equals("rejected")) {
+        if (!consent.getResponseStatus().equals(CreditInsightSMS.SMS_VERIFICATION_ACCEPTED) && !consent.getResponseStatus().equals(CreditInsightSMS.SMS_VERIFICATION_REJECTED)) {
             /*
             You may want to retry verification after some time here.
             Or provide your own retry mechanism immediately above with time delay of 30 secs.

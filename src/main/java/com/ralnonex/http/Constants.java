@@ -1,8 +1,7 @@
 package com.ralnonex.http;
 
 /**
- * Endpoint paths relative to the configured base URLs. ProxyApi.verifyOtp uses the verify path as
- * its own literal, so a change to it here must be mirrored there.
+ * Endpoint paths relative to the configured base URLs.
  */
 public class Constants {
     public final static String RouteLoginUser = "/users/login";

@@ -58,9 +58,7 @@ public class ProxyApi extends ScoreApi implements ICreditInsight {
         if (consent.getOtp() != null) {
             reqBody.addProperty("otp", consent.getOtp());
         }
-        // Same path as Constants.RouteVerifyOtp.
-        String path = "/otp_sms_requests/verify";
-        Response response = makeRequest(appConfig.getScoreUrl() + path,
+        Response response = makeRequest(appConfig.getScoreUrl() + Constants.RouteVerifyOtp,
                 "POST",
                 xRequestId,
                 reqBody,

@@ -37,7 +37,7 @@ public class ScoreApi extends TSApi {
         requestIdList.add(String.valueOf(requestId));
         queryParam.put("request_id", requestIdList);
 
-        Response response = makeRequest(this.appConfig.getScoreUrl() + "/otp_sms_requests/status", "GET", xRequestId, null, queryParam);
+        Response response = makeRequest(this.appConfig.getScoreUrl() + Constants.RouteCheckOtpSMSStatus, "GET", xRequestId, null, queryParam);
         if (response != null && response.getHttpStatus() == 200) {
             JsonElement data = response.getResponseJson().get("data");
             return data.getAsJsonObject().get("delivery_status").getAsString();
@@ -55,7 +55,7 @@ public class ScoreApi extends TSApi {
         List<String> requestIdList = new ArrayList<String>();
         requestIdList.add(String.valueOf(consent.getRequestId()));
         queryParam.put("request_id", requestIdList);
-        Response response = makeRequest(this.appConfig.getScoreUrl() + "/consent_sms_requests/status", "GET", xRequestId, null, queryParam);
+        Response response = makeRequest(this.appConfig.getScoreUrl() + Constants.RouteCheckConsentSMSStatus, "GET", xRequestId, null, queryParam);
 
         if (response != null && response.getHttpStatus() == 200) {
             return ResponseParser.setConsent(consent, response);
@@ -66,7 +66,7 @@ public class ScoreApi extends TSApi {
 
     protected Consent createOtpRequest(String xRequestId, JsonObject requestBody) throws TSResponseException {
 
-        Response response = makeRequest(this.appConfig.getScoreUrl() + "/otp_sms_requests/create", "POST", xRequestId, requestBody, null);
+        Response response = makeRequest(this.appConfig.getScoreUrl() + Constants.RouteCreateOtpRequest, "POST", xRequestId, requestBody, null);
         if (response != null && response.getHttpStatus() == 200) {
             return ResponseParser.setRequestId(response);
         } else {
@@ -76,7 +76,7 @@ public class ScoreApi extends TSApi {
 
     protected CreditInsight createCreditScoreRequestInternalConsent(String xRequestId, JsonObject requestBody) throws TSResponseException {
 
-        Response response = makeRequest(this.appConfig.getScoreUrl() + "/credit_score_requests/create/with_internal_consent", "POST", xRequestId, requestBody, null);
+        Response response = makeRequest(this.appConfig.getScoreUrl() + Constants.RouteCreateCreditScoreRequestInternalConsent, "POST", xRequestId, requestBody, null);
         if (response != null && response.getHttpStatus() == 200) {
             return ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
         } else {
@@ -86,7 +86,7 @@ public class ScoreApi extends TSApi {
 
     protected CreditInsightDetail createCreditScoreRequestWithOtp(String xRequestId, JsonObject requestBody) throws TSResponseException {
 
-        Response response = makeRequest(this.appConfig.getScoreUrl() + "/credit_score_requests/create/with_otp", "POST", xRequestId, requestBody, null);
+        Response response = makeRequest(this.appConfig.getScoreUrl() + Constants.RouteCreateCreditScoreRequestWithOtp, "POST", xRequestId, requestBody, null);
         if (response != null ) {
             if (response.getHttpStatus() == 200 ) {
                 return ResponseParser.getCreditInsightDetailFromResponse(response, this.appConfig.getClient().getPrivateKey());
@@ -100,7 +100,7 @@ public class ScoreApi extends TSApi {
 
     protected Consent createConsentSMSRequest(String xRequestId, JsonObject requestBody) throws TSResponseException {
 
-        Response response = makeRequest(this.appConfig.getScoreUrl() + "/consent_sms_requests/create", "POST", xRequestId, requestBody, null);
+        Response response = makeRequest(this.appConfig.getScoreUrl() + Constants.RouteCreateConsentSMSRequest, "POST", xRequestId, requestBody, null);
         if (response != null && response.getHttpStatus() == 200) {
             return ResponseParser.setRequestId(response);
         } else {
@@ -110,7 +110,7 @@ public class ScoreApi extends TSApi {
 
     protected CreditInsight createCreditScoreRequestExternalConsent(String xRequestId, JsonObject requestBody) throws TSResponseException {
 
-        Response response = makeRequest(this.appConfig.getScoreUrl() + "/credit_score_requests/create/with_external_consent", "POST", xRequestId, requestBody, null);
+        Response response = makeRequest(this.appConfig.getScoreUrl() + Constants.RouteCreateCreditScoreRequestExternalConsent, "POST", xRequestId, requestBody, null);
         if (response != null && response.getHttpStatus() == 200) {
             return ResponseParser.getCreditScoreFromResponse(response, this.appConfig.getClient().getPrivateKey());
         } else {

@@ -57,7 +57,7 @@ public class TelcoApi extends ScoreApi implements ICreditInsight {
             otpList.add(consent.getOtp());
             queryParam.put("otp", otpList);
         }
-        Response response = makeRequest(this.appConfig.getScoreUrl() + "/otp_sms_requests/verify", "GET", xRequestId, null, queryParam);
+        Response response = makeRequest(this.appConfig.getScoreUrl() + Constants.RouteVerifyOtp, "GET", xRequestId, null, queryParam);
 
         if (response != null && response.getHttpStatus() == 200) {
             return ResponseParser.setConsent(consent, response);

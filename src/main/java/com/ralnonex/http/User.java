@@ -53,7 +53,7 @@ public class User {
     public Boolean userLogin(String xRequestId,TSApi api) throws TSResponseException{
 
         JsonObject requestBody = getRequestBody();
-        Response response = api.makeRequest(api.appConfig.getAuthUrl() + "/users/login", "POST", xRequestId, requestBody, null);
+        Response response = api.makeRequest(api.appConfig.getAuthUrl() + Constants.RouteLoginUser, "POST", xRequestId, requestBody, null);
             if (response != null && response.getHttpStatus() == 200) {
                 this.accessToken = getAccessTokenFromResponse(response.getResponseJson());
                 return true;
