@@ -43,11 +43,7 @@ public interface ICreditInsight {
 
     Consent checkConsentSMSStatus(String xRequestId, Consent consent) throws TSResponseException;
 
-    /**
-     * The first parameter is the per-call request id, not a consent request id; ProxyApi passes it
-     * on as xRequestId.
-     */
-    CreditInsight createCreditScoreRequestExternalConsent(String requestId, String msisdn, String externalSourceId, String msisdnPrefix,
+    CreditInsight createCreditScoreRequestExternalConsent(String xRequestId, String msisdn, String externalSourceId, String msisdnPrefix,
                                                           String planCode, String idType, String idValue,
                                                           String scoreVersion, String smsVersion, String delegatedClientAlias) throws TSResponseException;
 }
