@@ -87,14 +87,10 @@ public class ScoreApi extends TSApi {
     protected CreditInsightDetail createCreditScoreRequestWithOtp(String xRequestId, JsonObject requestBody) throws TSResponseException {
 
         Response response = makeRequest(this.appConfig.getScoreUrl() + Constants.RouteCreateCreditScoreRequestWithOtp, "POST", xRequestId, requestBody, null);
-        if (response != null ) {
-            if (response.getHttpStatus() == 200 ) {
-                return ResponseParser.getCreditInsightDetailFromResponse(response, this.appConfig.getClient().getPrivateKey());
-            } else {
-                throw new TSResponseException(response.getResponseJson().get("message").getAsString(), response);
-            }
+        if (response != null && response.getHttpStatus() == 200) {
+            return ResponseParser.getCreditInsightDetailFromResponse(response, this.appConfig.getClient().getPrivateKey());
         } else {
-            throw new TSResponseException("response is null",null);
+            throw new TSResponseException(ResponseParser.getErrorMessage(response),response);
         }
     }
 
